@@ -1,6 +1,6 @@
 package listeners;
 
-import common.DialogBuilder;
+import dialogs.DialogBuilder;
 import dialogs.DialogParams;
 
 import android.content.DialogInterface;

@@ -29,6 +29,6 @@ public final class TaskCompleter {
             }
         }
         // Listeners are flushed outside the lock, so their callbacks never run while it is held.
-        task.listenerQueue.flush(task);
+        task.listeners.flush(task);
     }
 }

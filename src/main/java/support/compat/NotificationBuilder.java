@@ -38,6 +38,7 @@ public final class NotificationBuilder {
     public RemoteViews headsUpContentView;
     public int priority;
     public Bundle extras;
+    public int visibility;
 
     /**
      * Constructor. Automatically sets the when field to current time.

@@ -45,7 +45,7 @@ import app.location.LocationProviderBase;
 
 import compat.CompatActivity;
 import compat.DecorActionBar;
-import compat.DialogParams;
+import dialogs.DialogParams;
 
 import dialogs.DialogBuilder;
 
@@ -57,7 +57,7 @@ import listeners.ActionSpan;
 import listeners.DialogClickListener;
 import listeners.GroupSelectListener;
 import listeners.LinkSpan;
-import listeners.LocationProviderListener;
+import listeners.IgnoringLocationCallback;
 import listeners.MenuItemHolder;
 import listeners.OverlaySeekListener;
 import listeners.PrivacyDisclosureListener;
@@ -68,13 +68,15 @@ import listeners.TransparencySeekListener;
 
 import menus.MenuRegistry;
 
-import permissions.PermissionChecks;
+import content.ContextCompat;
 
 import services.ServiceStarter;
 
 import support.compat.PermissionsCompat;
 
 import tasks.DispatchRunnable;
+
+import util.PreferenceHelper;
 
 import viewcompat.ViewHelper;
 import viewcompat.ViewIdGenerator;
@@ -416,7 +418,7 @@ public class MainActivity extends CompatActivity {
                 cb.setId(viewId);
                 // Each generated button starts checked only if its mode equals the stored
                 // selection.
-                cb.setChecked(AppEnums.getSelectedMode(prefs) == mode);
+                cb.setChecked(PreferenceHelper.getMode(prefs) == mode);
                 modeButtonCollection.addView(cb);
             }
         }
@@ -441,7 +443,7 @@ public class MainActivity extends CompatActivity {
         seekbar.setMax(150);
         transparencySeekBar.setMax(100);
         // current values
-        seekbar.setProgress(prefs.getInt("s_seek", 70));
+        seekbar.setProgress(prefs.getInt("s_seek", 70) - 10);
         transparencySeekBar.setProgress(prefs.getInt("t_seek", 45));
 
         checkboxshowNot.setChecked(prefs.getBoolean("o_showNot", true));
@@ -479,7 +481,7 @@ public class MainActivity extends CompatActivity {
         SpannableString spannedFillers = new SpannableString("");
         CharSequence spannedFullFillerText = spannedFillers;
         for (TemplateTag filler : TemplateTag.values()) {
-            SpannableString spanned = new SpannableString(filler.tagText());
+            SpannableString spanned = new SpannableString(filler.resolveValue());
             spanned.setSpan(new ActionSpan(this, filler, 1), 0, spanned.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             // The separator is added only once the accumulated text is non-empty. Two tags A and B
             // therefore give "A,  B" with no leading comma.
@@ -555,7 +557,7 @@ public class MainActivity extends CompatActivity {
      */
     public final boolean ensurePermissions() {
         // REQUEST FINE LOCATION
-        if (PermissionChecks.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             // Show an explanation to the user *asynchronously* -- don't block
             // this thread waiting for the user's response! After the user
@@ -592,7 +594,7 @@ public class MainActivity extends CompatActivity {
         }
 
         // REQUEST NOTIFICATIONS
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && PermissionChecks.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             // Notification permission is requested at most twice. After that the start goes on
             // without it, and only the warning text is shown.
             if (prefs.getInt("POST_NOTIFICATIONS_REQUESTS", 0) < 2) {
@@ -608,7 +610,7 @@ public class MainActivity extends CompatActivity {
         }
 
         // everything is ready, gather and check location provider
-        @Nullable LocationProviderBase locationProvider = AppEnums.createLocationProvider(AppEnums.getSelectedMode(prefs), this, new LocationProviderListener());
+        @Nullable LocationProviderBase locationProvider = PreferenceHelper.createProvider(PreferenceHelper.getMode(prefs), this, new IgnoringLocationCallback());
         // With no provider object for the selected mode, nothing more is checked and the service
         // may start. Otherwise the provider decides.
         if (locationProvider != null) {
@@ -626,7 +628,7 @@ public class MainActivity extends CompatActivity {
         }
         // The warning shows only on Android 13 and later, only while notifications are denied, and
         // only after at least one request has been made.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && PermissionChecks.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED && prefs.getInt("POST_NOTIFICATIONS_REQUESTS", 0) > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED && prefs.getInt("POST_NOTIFICATIONS_REQUESTS", 0) > 0) {
             SpannableString notificationWarningText = new SpannableString("The notification permission was denied! To enable the notification allowing toggling and stopping the overlay, please allow notifications for SpeedOverlay. Restart the overlay after allowing notifications.");
             // 0 to 39 covers "The notification permission was denied!". 118 to 137 covers "allow
             // notifications". Both ranges must be recounted if the message text changes.
@@ -647,7 +649,7 @@ public class MainActivity extends CompatActivity {
             case REQUEST_PRECISE_LOCATION: {
                 // If the request is cancelled for everything, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && PermissionChecks.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // ensurePermissions runs again because the overlay and notification checks
                     // come after location. The start happens only once every step passes.
                     if (ensurePermissions()) {
@@ -731,7 +733,7 @@ public class MainActivity extends CompatActivity {
     }
 
     public final void startOverlayIfPermitted() {
-        if (   PermissionChecks.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+        if (   ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this))) {
             Toast.makeText(this, "All permissions granted! Starting...", Toast.LENGTH_SHORT).show();
             sendServiceIntent(null);

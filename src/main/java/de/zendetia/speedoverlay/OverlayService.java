@@ -62,6 +62,8 @@ import util.PreferenceHelper;
 
 import state.StatusHolder;
 
+import enums.EnumStrings;
+
 import listeners.LegacyNmeaListener;
 import listeners.NmeaMessageListener;
 import listeners.OverlayTouchListener;
@@ -73,7 +75,7 @@ import app.location.FusedLocationClient;
 import app.location.LocationProviderBase;
 import app.location.NullLocationProvider;
 
-import permission.PermissionHelper;
+import content.ContextCompat;
 
 import support.compat.NotificationAction;
 import support.compat.NotificationBuilder;
@@ -175,7 +177,7 @@ public class OverlayService extends Service {
      * still returns false.
      */
     public final boolean checkPermissions() {
-        if (PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getApplicationContext(), "Please grant the location permission!\n(Open the app to allow this)", Toast.LENGTH_LONG).show();
             return true;
         }
@@ -442,7 +444,7 @@ public class OverlayService extends Service {
                                     if (targetTag.precision == 0) {
                                         return formatLabel("No unit suffixes supported for", tag);
                                     } else {
-                                        return formatLabel("Unit of type " + PreferenceHelper.unitTypeName(targetTag.precision) + " expected \nfor tag \"" + tag + "\"\n\nPossible units are:\n" + PreferenceHelper.possibleUnits(targetTag.precision), null);
+                                        return formatLabel("Unit of type " + EnumStrings.unitName(targetTag.precision) + " expected \nfor tag \"" + tag + "\"\n\nPossible units are:\n" + PreferenceHelper.possibleUnits(targetTag.precision), null);
                                     }
                                 }
                             } else if (targetTag.precision != 0) {
@@ -582,8 +584,8 @@ public class OverlayService extends Service {
         NotificationBuilder notificationBuilder = new NotificationBuilder(this, "default");
         // notification icon
         notificationBuilder.notification.icon = 2131492864;
-        notificationBuilder.contentTitle = NotificationBuilder.limitLength("SpeedOverlay");
-        notificationBuilder.contentText = NotificationBuilder.limitLength(getString(R.string.notification_text));
+        notificationBuilder.contentTitle = NotificationBuilder.limitCharSequence("SpeedOverlay");
+        notificationBuilder.contentText = NotificationBuilder.limitCharSequence(getString(R.string.notification_text));
         notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
         notificationBuilder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
         notificationBuilder.contentIntent = mainPending;
@@ -607,9 +609,9 @@ public class OverlayService extends Service {
                 mediaStyle.setBuilder(notificationBuilder);
             }
 
-            notificationBuilder.customContentView = remoteViews;
-            notificationBuilder.customBigContentView = remoteViews;
-            notificationBuilder.customHeadsUpContentView = remoteViews;
+            notificationBuilder.contentView = remoteViews;
+            notificationBuilder.bigContentView = remoteViews;
+            notificationBuilder.headsUpContentView = remoteViews;
             notificationBuilder.notification.contentView = remoteViews;
         }
 

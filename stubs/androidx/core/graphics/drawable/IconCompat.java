@@ -1,0 +1,52 @@
+// Stand-in for AndroidX's IconCompat (androidx.core), which Maven Central does not serve as a
+// jar: only the resource icons that the app makes, with the members its code uses.
+package androidx.core.graphics.drawable;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Icon;
+import android.text.TextUtils;
+
+public class IconCompat {
+    // Icon type: 2 for a resource icon (the platform's Icon.TYPE_RESOURCE), -1 for unknown.
+    public int a = -1;
+    // The platform Icon behind an icon of unknown type; resource icons keep none.
+    public Object b;
+    public String resPackage;
+    public int resId;
+
+    /**
+     * A resource icon. An empty package stands for the app's own, resolved in toIcon.
+     */
+    public static IconCompat c(Resources resources, String pkg, int id) {
+        if (pkg == null) {
+            throw new IllegalArgumentException("Package must not be null.");
+        }
+        if (id == 0) {
+            throw new IllegalArgumentException("Drawable resource ID must not be 0");
+        }
+        IconCompat icon = new IconCompat();
+        icon.a = 2;
+        icon.resPackage = pkg;
+        icon.resId = id;
+        return icon;
+    }
+
+    /**
+     * The resource id of a resource icon.
+     */
+    public int d() {
+        if (this.a != 2) {
+            throw new IllegalStateException("called getResId() on a non-resource icon");
+        }
+        return this.resId;
+    }
+
+    public Icon toIcon(Context context) {
+        if (this.a != 2) {
+            return (Icon) this.b;
+        }
+        String pkg = TextUtils.isEmpty(this.resPackage) ? context.getPackageName() : this.resPackage;
+        return Icon.createWithResource(pkg, this.resId);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Play Services (the device's fused location service and its client
+// library), written from this app's calls only.
+package gmsapi;
+
+import fused.FusedLocationApi;
+
+/**
+ * A registration waiting on the manager's handler, with the call count when it was queued.
+ */
+public final class QueuedCall {
+    public final RegistrationRequest request;
+    public final int callCount;
+    public final FusedLocationApi client;
+
+    public QueuedCall(RegistrationRequest request, int callCount, FusedLocationApi client) {
+        this.request = request;
+        this.callCount = callCount;
+        this.client = client;
+    }
+}
