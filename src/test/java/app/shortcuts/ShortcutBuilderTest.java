@@ -1,0 +1,41 @@
+package app.shortcuts;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.os.PersistableBundle;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutBuilderTest {
+
+    @Test
+    public void buildSetsEveryField() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShortcutBuilder builder = new ShortcutBuilder();
+        builder.context = context;
+        builder.id = "start";
+        builder.shortLabel = "Start";
+        builder.longLabel = "Start overlay";
+        builder.intents = new Intent[]{new Intent("de.zendetia.speedoverlay.START")};
+        builder.icon = IconCompat.c(null, "", 0x7f0d0000);
+        builder.extras = new PersistableBundle();
+        builder.extras.putString("key", "value");
+        ShortcutInfo info = builder.build();
+        assertEquals("start", info.getId());
+        assertEquals("Start", info.getShortLabel());
+        assertEquals("Start overlay", info.getLongLabel());
+        assertEquals("de.zendetia.speedoverlay.START", info.getIntents()[0].getAction());
+        assertEquals(0x7f0d0000, info.getIcon().getResId());
+        assertEquals("value", info.getExtras().getString("key"));
+        assertTrue(info.isLongLived());
+    }
+}
