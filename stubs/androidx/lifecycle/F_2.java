@@ -1,3 +1,5 @@
+// Stand-in for a piece of AndroidX lifecycle under the name the app uses (no jar carries these
+// names), written from the app's calls.
 package androidx.lifecycle;
 
 /**
