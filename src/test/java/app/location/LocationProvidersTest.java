@@ -2,7 +2,6 @@ package app.location;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.provider.Settings;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import playservices.Availability;
 
@@ -78,26 +74,17 @@ public class LocationProvidersTest {
         assertEquals(2, fixes.size());
     }
 
+    /** The screen's test (StartStopTest) covers a missing Play Services package and location off. */
     @Test
-    public void fusedClientConnectChecksPlayServicesAndLocationSettings() {
+    public void fusedClientIsReadyOutsideAnActivityAndWithLocationOn() {
         assertTrue(new FusedLocationClient(app, fixes::add).checkReady());
         Activity activity = Robolectric.setupActivity(Activity.class);
-        FusedLocationClient client = new FusedLocationClient(activity, fixes::add);
-        assertFalse(client.checkReady());
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-                .startsWith("Google Play Services not found!"));
-
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         playServices.setLongVersionCode(Availability.versionCode);
         shadowOf(app.getPackageManager()).installPackage(playServices);
-        assertTrue(client.checkReady());
+        assertTrue(new FusedLocationClient(activity, fixes::add).checkReady());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        shadowOf(locationManager).setLocationEnabled(false);
-        assertTrue(client.checkReady());
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.intent.getAction());
-        assertEquals(12, started.requestCode);
     }
 
     @Test
