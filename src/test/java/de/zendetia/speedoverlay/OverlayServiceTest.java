@@ -106,6 +106,15 @@ public class OverlayServiceTest {
         return svc.overlayView.getText().toString();
     }
 
+    /** Clicks a button of the notification layout and sends the service the intent it starts; returns the label before. */
+    private String click(int id) {
+        TextView button = svc.notification.contentView.apply(app, new FrameLayout(app)).findViewById(id);
+        String label = button.getText().toString();
+        button.performClick();
+        send(shadowOf(app).getNextStartedService().getAction());
+        return label;
+    }
+
     private List<View> views() {
         return ((ShadowWindowManagerImpl) Shadow.extract(svc.windowManager)).getViews();
     }
@@ -138,7 +147,7 @@ public class OverlayServiceTest {
         assertEquals(1, shadowOf(svc).getLastForegroundNotificationId());
         assertEquals("SpeedOverlay", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Tap to open the settings", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(0x7f0c0000, n.getSmallIcon().getResId());
+        assertEquals(R.mipmap.ic_notification, n.getSmallIcon().getResId());
         assertEquals("Hide", n.actions[0].title.toString());
         assertEquals("Stop", n.actions[1].title.toString());
         assertEquals("TOGGLE", shadowOf(n.actions[0].actionIntent).getSavedIntent().getAction());
@@ -247,19 +256,15 @@ public class OverlayServiceTest {
     @Test
     public void toggleHidesAndShowsAndExitStopsEverything() {
         send(null);
-        TextView button = svc.notification.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.buttonPlayPause);
-        assertEquals("Hide", button.getText().toString());
-        send("TOGGLE");
+        assertEquals("Hide", click(R.id.buttonPlayPause));
         assertTrue(views().isEmpty());
         assertEquals(0, gpsListeners());
         nmea(GNS);
         assertEquals(-1, svc.satelliteCount);
-        button = svc.notification.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.buttonPlayPause);
-        assertEquals("Show", button.getText().toString());
-        send("TOGGLE");
+        assertEquals("Show", click(R.id.buttonPlayPause));
         assertEquals(List.of(svc.overlayView), views());
         assertEquals(1, gpsListeners());
-        send("EXIT");
+        assertEquals("Stop", click(R.id.buttonClose));
         assertFalse(OverlayService.running);
         assertTrue(views().isEmpty());
         assertEquals(0, gpsListeners());
