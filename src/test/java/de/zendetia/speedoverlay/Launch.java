@@ -74,14 +74,14 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
-        // the device: Google Play Services installed, location switched on
+        // the device: Google Play Services installed, location switched on (as it is by default)
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         playServices.setLongVersionCode(Integer.MAX_VALUE);
         shadowOf(app.getPackageManager()).installPackage(playServices);
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         ShadowLocationManager device = shadowOf(locationManager);
-        device.setLocationEnabled(true);
+        System.out.println("Location on: " + locationManager.isLocationEnabled());
 
         // the launcher icon
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +42,7 @@ public class MainActivityTest {
             "o_tapActions"};
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
+    @Before
     public void stopped() {
         OverlayService.running = false;
     }

@@ -21,7 +21,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +43,7 @@ import java.time.Duration;
 public class StartStopTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
+    @Before
     public void stopped() {
         OverlayService.running = false;
     }
