@@ -5,16 +5,15 @@ package gmsapi;
 import fused.FusedLocationApi;
 
 /**
- * A registration waiting on the manager's handler, with the call count when it was queued.
+ * A registration waiting on the manager's handler. The call count it was queued with is not
+ * needed by the stand-in.
  */
 public final class QueuedCall {
     public final RegistrationRequest request;
-    public final int callCount;
     public final FusedLocationApi client;
 
     public QueuedCall(RegistrationRequest request, int callCount, FusedLocationApi client) {
         this.request = request;
-        this.callCount = callCount;
         this.client = client;
     }
 }
