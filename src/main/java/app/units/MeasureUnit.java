@@ -87,19 +87,21 @@ public enum MeasureUnit {
             if (type == 0) {
                 result = preciseFormat.format(value) + (appendUnits ? "\u00B0" : "");
             } else {
-                // The cast truncates toward zero, so a negative value carries its sign into the
-                // minutes and seconds parts too.
+                // The sign goes before the degrees alone; every part is worked out from the
+                // absolute value.
+                String sign = value < 0 ? "-" : "";
+                value = Math.abs(value);
                 int deg = (int) value;
                 value = (value - deg) * 60;
                 // Example: 12.5 gives deg 12, minutes 30, shown as "12° 30.000'".
                 if (type == 1) {
-                    result = degreesFormat.format(deg) + "\u00B0 " + minutesFormat.format(value) + "'";
+                    result = sign + degreesFormat.format(deg) + "\u00B0 " + minutesFormat.format(value) + "'";
                 } else if (type == 2) {
                     // Example: 12.5125 gives deg 12, minutes 30.75, then min 30 and seconds 45,
                     // shown as "12° 30' 45.0''".
                     int min = (int) value;
                     value = (value - min) * 60;
-                    result = degreesFormat.format(deg) + "\u00B0 "
+                    result = sign + degreesFormat.format(deg) + "\u00B0 "
                             + secondsFormat.format(min) + "' "
                             + secondsTenthsFormat.format(value) + "''";
                 } else {

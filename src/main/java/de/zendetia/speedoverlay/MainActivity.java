@@ -106,6 +106,7 @@ public class MainActivity extends CompatActivity {
     public Dialog dialog;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
+    public SeekBarPrefListener seekBarPrefListener;
     public EditText templateInput;
     public EditText backgroundColorInput;
     public TextView templateHelpView;
@@ -503,8 +504,9 @@ public class MainActivity extends CompatActivity {
         templateHelpView.setText(templateHelpText);
 
         seekbar.setOnSeekBarChangeListener(new OverlaySeekListener(this));
-        SeekBarPrefListener listener = new SeekBarPrefListener(seekbar);
-        prefs.registerOnSharedPreferenceChangeListener(listener);
+        // Preferences hold their listeners weakly, so the activity keeps this one.
+        seekBarPrefListener = new SeekBarPrefListener(seekbar);
+        prefs.registerOnSharedPreferenceChangeListener(seekBarPrefListener);
 
         transparencySeekBar.setOnSeekBarChangeListener(new TransparencySeekListener(this));
 

@@ -175,6 +175,8 @@ public class MainActivityTest {
         SeekBar size = open().findViewById(R.id.seekBar);
         shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, 50, true);
         assertEquals(60, prefs().getInt("s_seek", -1));
+        // preferences hold their listeners weakly
+        System.gc();
         prefs().edit().putInt("s_seek", 120).commit();
         assertEquals(110, size.getProgress());
         assertEquals(120, prefs().getInt("s_seek", -1));

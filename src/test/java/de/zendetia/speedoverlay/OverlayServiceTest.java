@@ -196,12 +196,12 @@ public class OverlayServiceTest {
     @Test
     public void customTemplateShowsTagsUnitsStylesAndDeltas() {
         set("o_customTemplate", true);
-        set("s_customTemplate", "((speed-knots)) ((#ff0000))((1.5))((latitude-sec)) ((accel_horiz)) ((speed_vert-m_s)) ((refresh_interval-s)) ((date)) ((time))");
+        set("s_customTemplate", "((speed-knots)) ((#ff0000))((1.5))((latitude-sec)) ((longitude-min)) ((accel_horiz)) ((speed_vert-m_s)) ((refresh_interval-s)) ((date)) ((time))");
         send(null);
         Date date = new Date(TIME);
         String when = android.text.format.DateFormat.getDateFormat(app).format(date) + " " + android.text.format.DateFormat.getTimeFormat(app).format(date);
-        assertEquals("19.4 48° 30' 45.0''  -   -   -  " + when, fix(10, 100));
-        assertEquals("23.3 48° 30' 45.0'' 2.0 1.0 1.0 " + when, fix(12, 101));
+        assertEquals("19.4 48° 30' 45.0'' -11° 15.000'  -   -   -  " + when, fix(10, 100));
+        assertEquals("23.3 48° 30' 45.0'' -11° 15.000' 2.0 1.0 1.0 " + when, fix(12, 101));
         Spanned s = (Spanned) svc.overlayView.getText();
         assertEquals(0xffffffff, s.getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
         assertEquals(0xffff0000, s.getSpans(6, 7, ForegroundColorSpan.class)[0].getForegroundColor());
