@@ -1,6 +1,6 @@
 package app.common;
 
-import androidx.lifecycle.F_2;
+import kotlin.jvm.functions.Function0;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import util.Checks;
 
 public final class Lazy implements Serializable {
 
-    public F_2 initializer;
+    public Function0<?> initializer;
     /**
      * Volatile makes the unlocked read above see a fully published value.
      */
@@ -16,7 +16,7 @@ public final class Lazy implements Serializable {
     // monitor guarding the one-time initialization
     public final Object lock;
 
-    public Lazy(F_2 initializer) {
+    public Lazy(Function0<?> initializer) {
         this.initializer = initializer;
         _value = UninitializedValue.INSTANCE;
         // Locking on this means outside code synchronizing on the instance competes with
@@ -37,7 +37,7 @@ public final class Lazy implements Serializable {
             if (_v2 != UninitializedValue.INSTANCE) {
                 return _v2;
             } else {
-                F_2 currentInitializer = initializer;
+                Function0<?> currentInitializer = initializer;
                 if (currentInitializer == null) {
                     NullPointerException e = new NullPointerException();
                     Checks.sanitizeStackTrace(e);
@@ -46,7 +46,7 @@ public final class Lazy implements Serializable {
 
                 // If this throws, the value stays uninitialized and the initializer is kept, so a
                 // later call retries.
-                Object typedValue = currentInitializer.c();
+                Object typedValue = currentInitializer.invoke();
                 _value = typedValue;
                 // Dropped after success so the initializer and whatever it captures can be
                 // collected.

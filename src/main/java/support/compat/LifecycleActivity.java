@@ -5,13 +5,21 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.lifecycle.C_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ReportFragment;
 
 import helpers.CompatUtils;
 import keyevents.KeyEventComponent;
 
-public abstract class LifecycleActivity extends Activity implements androidx.lifecycle.q_2, KeyEventComponent {
-    public final androidx.lifecycle.s_2 lifecycleRegistry = new androidx.lifecycle.s_2(this);
+public abstract class LifecycleActivity extends Activity implements LifecycleOwner, KeyEventComponent {
+    public final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return this.lifecycleRegistry;
+    }
 
     /**
      * The decor view gets the first chance at the event. If it handles it, the rest of dispatch is
@@ -49,17 +57,13 @@ public abstract class LifecycleActivity extends Activity implements androidx.lif
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        C_2.c(this);
+        ReportFragment.injectIfNeededIn(this);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // lifecycleRegistry is moved to CREATED before the framework saves state.
-        androidx.lifecycle.s_2 lifecycle = this.lifecycleRegistry;
-        lifecycle.c("markState");
-        androidx.lifecycle.l_2 state = androidx.lifecycle.l_2.CREATED;
-        lifecycle.c("setCurrentState");
-        lifecycle.e(state);
+        this.lifecycleRegistry.markState(Lifecycle.State.CREATED);
 
         super.onSaveInstanceState(outState);
     }
