@@ -10,11 +10,10 @@ import android.net.Uri;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import androidx.fragment.app.J_2;
-
 import de.zendetia.speedoverlay.MainActivity;
 import de.zendetia.speedoverlay.R;
 import enums.EnumStrings;
+import enums.EnumValues;
 
 /**
  * Clickable text span. kind selects which settings screen or help dialog opens.
@@ -56,11 +55,11 @@ public final class LinkSpan extends ClickableSpan {
                 ((MainActivity) this.context).startActivityForResult(intent3, 11);
                 return;
             default:
-                // Help text is built as the intro followed by, for each unit from J_2.b(6), a
+                // Help text is built as the intro followed by, for each unit from EnumValues.values(6), a
                 // blank line, the unit name and its description.
                 CharSequence charSequence = "The following units can be appended to tags using \"-\". For example \"((speed-knots))\" or \"((speed-m_s))\". The default unit is based on the setting in the main menu.\n\n";
                 StringBuilder sb = new StringBuilder(charSequence);
-                for (int unit : J_2.b(6)) {
+                for (int unit : EnumValues.values(6)) {
                     sb.append("\n\n");
                     sb.append(EnumStrings.unitName(unit));
                     sb.append(":\n");

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import de.zendetia.speedoverlay.OverlayService;
+import tasks.TouchListenerRunnable;
 
 /**
  * Drags the overlay, resizes its text with a second finger, and on lift can hide the overlay when
@@ -68,7 +69,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         // toast.
                         if (System.currentTimeMillis() - this.downTime < 600) {
                             this.service.toggleOverlay(false);
-                            new Handler().postDelayed(new androidx.activity.b(5, this), 10000);
+                            new Handler().postDelayed(new TouchListenerRunnable(5, this), 10000);
                         } else {
                             this.service.toggleOverlay(true);
                             Toast.makeText(this.context, "SpeedOverlay hidden!", Toast.LENGTH_SHORT).show();

@@ -3,8 +3,6 @@ package util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.fragment.app.J_2;
-
 import app.location.AndroidLocationProvider;
 import app.location.FusedLocationClient;
 import app.location.LocationCallback;
@@ -13,6 +11,7 @@ import app.location.NullLocationProvider;
 import app.units.MeasureUnit;
 
 import enums.EnumStrings;
+import enums.EnumValues;
 
 public abstract class PreferenceHelper {
 
@@ -21,7 +20,7 @@ public abstract class PreferenceHelper {
      */
     public static int getMode(SharedPreferences prefs) {
         String group = prefs.getString("a_group", "FUSED");
-        for (int mode : J_2.b(3)) {
+        for (int mode : EnumValues.values(3)) {
             if (EnumStrings.groupName(mode).equals(group)) {
                 return mode;
             }

@@ -36,7 +36,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.J_2;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,6 +49,8 @@ import dialogs.DialogParams;
 import dialogs.DialogBuilder;
 
 import drawables.DrawableLoader;
+
+import enums.EnumValues;
 
 import helpers.AppEnums;
 
@@ -392,8 +393,8 @@ public class MainActivity extends CompatActivity {
         }
 
         // location modes, only the first and third are offered
-        for (int mode : J_2.b(3)) {
-            int ordinal = J_2.a(mode);
+        for (int mode : EnumValues.values(3)) {
+            int ordinal = EnumValues.ordinal(mode);
             if (ordinal == 0 || ordinal == 2) {
                 RadioButton cb = new RadioButton(this);
                 cb.setText(AppEnums.modeName(mode));

@@ -1,4 +1,4 @@
-package androidx.activity;
+package tasks;
 
 import listeners.OverlayTouchListener;
 
@@ -6,11 +6,11 @@ import listeners.OverlayTouchListener;
  * kind picks the job. Kind 5 shows the overlay of an OverlayTouchListener again if it is still
  * hidden.
  */
-public final class b implements Runnable {
+public final class TouchListenerRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public b(int kind, Object target) {
+    public TouchListenerRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
