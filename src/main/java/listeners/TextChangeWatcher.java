@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -28,12 +29,6 @@ public final class TextChangeWatcher implements TextWatcher {
 
     @Override
     public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
-    	switch(this.kind) {
-	    	default:
-	    }
-    }
-
-    private void onBeforeTextEvent(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
@@ -53,21 +48,19 @@ public final class TextChangeWatcher implements TextWatcher {
 
     private void onTextUpdateEvent(CharSequence charSequence, int start, int before, int count) {
         SearchView searchView = (SearchView) this.target;
-        searchView.V = searchView.p.getText();
-        boolean empty = TextUtils.isEmpty(searchView.V);
-        // Visibility 8 is View.GONE and 0 is View.VISIBLE. searchView.u is set to GONE and
-        // searchView.w to VISIBLE only when the text is empty and both flag conditions hold.
-        // Otherwise searchView.w is set to GONE.
-        searchView.w(!empty);
-        int visibility = 8;
-        if (searchView.U && !searchView.N && empty) {
-            searchView.u.setVisibility(8);
-            visibility = 0;
+        searchView.mUserQuery = searchView.mSearchSrcTextView.getText();
+        boolean empty = TextUtils.isEmpty(searchView.mUserQuery);
+        // The go button is set to GONE and the voice button to VISIBLE only when the text is
+        // empty and both flag conditions hold. Otherwise the voice button is set to GONE.
+        searchView.updateSubmitButton(!empty);
+        int visibility = View.GONE;
+        if (searchView.mVoiceButtonEnabled && !searchView.mIconified && empty) {
+            searchView.mGoButton.setVisibility(View.GONE);
+            visibility = View.VISIBLE;
         }
-        searchView.w.setVisibility(visibility);
-        searchView.s();
-        searchView.v();
-        charSequence.toString();
+        searchView.mVoiceButton.setVisibility(visibility);
+        searchView.updateCloseButton();
+        searchView.updateSubmitArea();
     }
 
     @Override
@@ -96,9 +89,5 @@ public final class TextChangeWatcher implements TextWatcher {
 	            break;
 	    	}
 		}
-    }
-
-    private void handleEditable(Editable editable) {
-
     }
 }

@@ -13,54 +13,57 @@ import android.widget.LinearLayout;
 import listeners.TextChangeWatcher;
 
 public class SearchView extends LinearLayout {
-    // query field
-    public final EditText p;
-    // submit button
-    public final ImageView u;
-    // voice search button
-    public final ImageView w;
-    public final ImageView closeButton;
+    public final EditText mSearchSrcTextView;
+    // holds the submit and voice buttons
+    public final LinearLayout mSubmitArea;
+    public final ImageView mGoButton;
+    public final ImageView mVoiceButton;
+    public final ImageView mCloseButton;
     // the query as last typed
-    public CharSequence V;
+    public CharSequence mUserQuery;
     // voice search available
-    public boolean U;
+    public boolean mVoiceButtonEnabled;
     // collapsed to its icon
-    public boolean N;
+    public boolean mIconified;
 
     public SearchView(Context context) {
         super(context);
-        this.p = new EditText(context);
-        this.u = new ImageView(context);
-        this.w = new ImageView(context);
-        this.closeButton = new ImageView(context);
-        addView(this.p);
-        addView(this.u);
-        addView(this.w);
-        addView(this.closeButton);
+        this.mSearchSrcTextView = new EditText(context);
+        this.mSubmitArea = new LinearLayout(context);
+        this.mGoButton = new ImageView(context);
+        this.mVoiceButton = new ImageView(context);
+        this.mCloseButton = new ImageView(context);
+        addView(this.mSearchSrcTextView);
+        addView(this.mCloseButton);
+        addView(this.mSubmitArea);
+        this.mSubmitArea.addView(this.mGoButton);
+        this.mSubmitArea.addView(this.mVoiceButton);
         // Kind 2: each edit updates the buttons through the methods below.
-        this.p.addTextChangedListener(new TextChangeWatcher(this, 2));
-        w(false);
-        s();
+        this.mSearchSrcTextView.addTextChangedListener(new TextChangeWatcher(this, 2));
+        updateSubmitButton(false);
+        updateCloseButton();
+        updateSubmitArea();
     }
 
     /**
      * The submit button shows while there is a query and the view is expanded.
      */
-    public final void w(boolean hasQuery) {
-        this.u.setVisibility(hasQuery && !this.N ? View.VISIBLE : View.GONE);
+    public final void updateSubmitButton(boolean hasQuery) {
+        this.mGoButton.setVisibility(hasQuery && !this.mIconified ? View.VISIBLE : View.GONE);
     }
 
     /**
      * The clear button shows while there is a query.
      */
-    public final void s() {
-        this.closeButton.setVisibility(TextUtils.isEmpty(this.p.getText()) ? View.GONE : View.VISIBLE);
+    public final void updateCloseButton() {
+        this.mCloseButton.setVisibility(TextUtils.isEmpty(this.mSearchSrcTextView.getText()) ? View.GONE : View.VISIBLE);
     }
 
     /**
-     * Redraws the field's state drawables, which follow whether a query is typed.
+     * The submit area shows while its submit or voice button does.
      */
-    public final void v() {
-        this.p.refreshDrawableState();
+    public final void updateSubmitArea() {
+        boolean shown = this.mGoButton.getVisibility() == View.VISIBLE || this.mVoiceButton.getVisibility() == View.VISIBLE;
+        this.mSubmitArea.setVisibility(shown ? View.VISIBLE : View.GONE);
     }
 }

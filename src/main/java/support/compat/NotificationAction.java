@@ -35,18 +35,18 @@ public final class NotificationAction {
         if (icon == 0) {
             iconCompat = null;
         } else {
-            iconCompat = IconCompat.c(null, "", icon);
+            iconCompat = IconCompat.createWithResource(null, "", icon);
         }
         Bundle extras = new Bundle();
         this.remoteInputsAllowed = true;
         this.icon = iconCompat;
         if (iconCompat != null) {
-            int type = iconCompat.a;
+            int type = iconCompat.mType;
             // -1 means the type must be read from the platform icon. Below API 23 it stays -1.
             if (type == -1) {
                 int sdk = Build.VERSION.SDK_INT;
                 if (sdk >= 23) {
-                    Object platformIcon = iconCompat.b;
+                    Object platformIcon = iconCompat.mObj1;
                     if (sdk >= 28) {
                         // API 28+ reads the type directly, while API 23–27 uses reflection. Any
                         // reflection failure is logged and leaves -1, so no resource id is
@@ -71,7 +71,7 @@ public final class NotificationAction {
             }
             // Only when the type resolves to 2 is the resource id copied into iconResId.
             if (type == 2) {
-                this.iconResId = iconCompat.d();
+                this.iconResId = iconCompat.getResId();
             }
         }
         // Titles longer than 5120 characters are cut to that length.
@@ -90,7 +90,7 @@ public final class NotificationAction {
         // Rebuilds the icon from iconResId on first use when none was kept, and caches it for
         // later calls.
         if (icon == null && iconResId != 0) {
-            icon = IconCompat.c(null, "", iconResId);
+            icon = IconCompat.createWithResource(null, "", iconResId);
         }
         return icon;
     }

@@ -28,7 +28,7 @@ public class ShortcutBuilderTest {
         builder.shortLabel = "Start";
         builder.longLabel = "Start overlay";
         builder.intents = new Intent[]{new Intent("de.zendetia.speedoverlay.START")};
-        builder.icon = IconCompat.c(null, "", 0x7f0d0000);
+        builder.icon = IconCompat.createWithResource(null, "", 0x7f0d0000);
         builder.extras = new PersistableBundle();
         builder.extras.putString("key", "value");
         ShortcutInfo info = builder.build();

@@ -9,16 +9,16 @@ import android.text.TextUtils;
 
 public class IconCompat {
     // Icon type: 2 for a resource icon (the platform's Icon.TYPE_RESOURCE), -1 for unknown.
-    public int a = -1;
+    public int mType = -1;
     // The platform Icon behind an icon of unknown type; resource icons keep none.
-    public Object b;
+    public Object mObj1;
     public String resPackage;
     public int resId;
 
     /**
      * A resource icon. An empty package stands for the app's own, resolved in toIcon.
      */
-    public static IconCompat c(Resources resources, String pkg, int id) {
+    public static IconCompat createWithResource(Resources resources, String pkg, int id) {
         if (pkg == null) {
             throw new IllegalArgumentException("Package must not be null.");
         }
@@ -26,7 +26,7 @@ public class IconCompat {
             throw new IllegalArgumentException("Drawable resource ID must not be 0");
         }
         IconCompat icon = new IconCompat();
-        icon.a = 2;
+        icon.mType = 2;
         icon.resPackage = pkg;
         icon.resId = id;
         return icon;
@@ -35,16 +35,16 @@ public class IconCompat {
     /**
      * The resource id of a resource icon.
      */
-    public int d() {
-        if (this.a != 2) {
+    public int getResId() {
+        if (this.mType != 2) {
             throw new IllegalStateException("called getResId() on a non-resource icon");
         }
         return this.resId;
     }
 
     public Icon toIcon(Context context) {
-        if (this.a != 2) {
-            return (Icon) this.b;
+        if (this.mType != 2) {
+            return (Icon) this.mObj1;
         }
         String pkg = TextUtils.isEmpty(this.resPackage) ? context.getPackageName() : this.resPackage;
         return Icon.createWithResource(pkg, this.resId);
