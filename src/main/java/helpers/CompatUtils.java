@@ -13,7 +13,7 @@ public abstract class CompatUtils {
      * True on Android 13 (API 33) and later, where POST_NOTIFICATIONS is a runtime permission.
      */
     public static boolean isAtLeastT() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     /**
@@ -34,7 +34,7 @@ public abstract class CompatUtils {
         if (component == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return component.superDispatchKeyEvent(event);
         }
         activity.onUserInteraction();

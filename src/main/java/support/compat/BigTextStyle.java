@@ -13,7 +13,7 @@ public final class BigTextStyle extends LocationProviderBase {
     public final void addExtras(Bundle extras) {
         super.addExtras(extras);
         // Below API 21 the text is also stored in the notification extras.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             extras.putCharSequence("android.bigText", bigText);
         }
     }
@@ -21,7 +21,7 @@ public final class BigTextStyle extends LocationProviderBase {
     @Override
     public final void applyTo(NotificationBuilderHelper helper) {
         // From API 16 the platform style is attached to the builder with no separate big title.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             new Notification.BigTextStyle(helper.platformBuilder)
                     .setBigContentTitle(null)
                     .bigText(bigText);

@@ -83,9 +83,9 @@ public final class NotificationBuilder {
                 : null;
         Notification notification;
         // From API 24 the platform builder already carries the extras and views.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = helper.platformBuilder.build();
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             notification = helper.platformBuilder.build();
         } else {
             // Below API 24 the custom views are reattached after building, because they are set on
@@ -93,7 +93,7 @@ public final class NotificationBuilder {
             RemoteViews contentView = helper.contentView;
             RemoteViews bigContentView = helper.bigContentView;
             Bundle extras = helper.extras;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Api20Impl.setExtras(helper.platformBuilder, extras);
                 notification = helper.platformBuilder.build();
                 if (contentView != null) {
@@ -108,7 +108,7 @@ public final class NotificationBuilder {
                 }
             } else {
                 SparseArray<Bundle> actionExtrasMap;
-                if (Build.VERSION.SDK_INT >= 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                     Api20Impl.setExtras(helper.platformBuilder, extras);
                     notification = helper.platformBuilder.build();
                     if (contentView != null) {
@@ -117,7 +117,7 @@ public final class NotificationBuilder {
                     if (bigContentView != null) {
                         Api16Impl.setBigContentView(notification, bigContentView);
                     }
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // On API 19 the per-action extras must be added to the bundle before it is set
                     // on the builder.
                     actionExtrasMap = JellybeanExtras.buildActionExtrasMap(helper.actionExtras);
@@ -132,7 +132,7 @@ public final class NotificationBuilder {
                     if (bigContentView != null) {
                         Api16Impl.setBigContentView(notification, bigContentView);
                     }
-                } else if (Build.VERSION.SDK_INT >= 16) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notification = helper.platformBuilder.build();
                     Bundle compatExtras = JellybeanExtras.getExtras(notification);
                     Bundle mergeBundle = new Bundle(extras);
@@ -169,20 +169,20 @@ public final class NotificationBuilder {
             notification.contentView = builder.contentView;
         }
 
-        if (Build.VERSION.SDK_INT >= 16 && style != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && style != null) {
             RemoteViews bigContentViewStyle = style.makeBigContentView();
             if (bigContentViewStyle != null) {
                 Api16Impl.setBigContentView(notification, bigContentViewStyle);
             }
         }
-        if (Build.VERSION.SDK_INT >= 21 && style != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && style != null) {
             RemoteViews headsUpStyle = builder.style.makeHeadsUpContentView();
             if (headsUpStyle != null) {
                 Api21Impl.setHeadsUpContentView(notification, headsUpStyle);
             }
         }
         // Style extras are added last, so they land on the final notification's bundle.
-        if (Build.VERSION.SDK_INT >= 16 && style != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && style != null) {
             Bundle extras = JellybeanExtras.getExtras(notification);
             if (extras != null) {
                 style.addExtras(extras);

@@ -29,7 +29,7 @@ public final class NotificationBuilderHelper {
         this.builder = builder;
         Context context = builder.context;
         // Channels exist from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.platformBuilder = new Notification.Builder(context, builder.channelId);
         } else {
             this.platformBuilder = new Notification.Builder(context);
@@ -65,7 +65,7 @@ public final class NotificationBuilderHelper {
         for (Object person : builder.people) {
             this.platformBuilder.addPerson((String) person);
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             for (Object person : builder.persons) {
                 this.platformBuilder.addPerson((Person) person);
             }
@@ -77,7 +77,7 @@ public final class NotificationBuilderHelper {
         this.bigContentView = builder.bigContentView;
         this.headsUpContentView = builder.headsUpContentView;
         // From API 24 the platform builder carries the extras and the custom views itself.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.platformBuilder.setExtras(this.extras);
             if (this.contentView != null) {
                 this.platformBuilder.setCustomContentView(this.contentView);
@@ -94,14 +94,14 @@ public final class NotificationBuilderHelper {
     private void addAction(Context context, NotificationAction action) {
         Notification.Action.Builder actionBuilder;
         // Icon objects exist from API 23; before that only the resource id is passed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             IconCompat icon = action.getIcon();
             actionBuilder = new Notification.Action.Builder(icon != null ? icon.toIcon(context) : null,
                     action.title, action.actionIntent);
         } else {
             actionBuilder = new Notification.Action.Builder(action.iconResId, action.title, action.actionIntent);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             actionBuilder.setAllowGeneratedReplies(action.allowGeneratedReplies);
         }
         actionBuilder.addExtras(action.extras);

@@ -14,7 +14,7 @@ public final class OverlayNotificationStyle extends LocationProviderBase {
     public final void applyTo(NotificationBuilderHelper helper) {
         // From API 24 the platform draws the frame around the custom views itself. Below it the
         // builder's own views are shown as they are.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             helper.platformBuilder.setStyle(new Notification.DecoratedCustomViewStyle());
         }
     }

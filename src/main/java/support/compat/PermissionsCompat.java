@@ -69,7 +69,7 @@ public abstract class PermissionsCompat extends ContextCompat {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity instanceof RequestCodeValidator) {
                 ((RequestCodeValidator) activity).getClass();
             }

@@ -114,14 +114,14 @@ public class OverlayService extends Service {
     public int initialY;
     public int touchStartX;
     public int touchStartY;
-    public LocationUpdateListener overlayPositioner;
+    public LocationUpdateListener locationListener;
 
-    public float dop = -10000;
+    public float nmeaAltitude = -10000;
     public long satelliteCount = -1;
-    public long lastDopTime = 0;
-    public long lastFixTime; // time of the last parsed satellite count
-    public long lastNmeaTime = -1;
-    public LocationProviderBase displayMode;
+    public long lastNmeaAltitudeTime = 0;
+    public long lastSatelliteCountTime; // time of the last parsed satellite count
+    public long lastGnsTime = -1;
+    public LocationProviderBase locationProvider;
 
     public DateFormat dateFormat;
     public DateFormat timeFormat;
@@ -140,7 +140,7 @@ public class OverlayService extends Service {
         SpannableString out;
         // A satellite count parsed in the last 2 s means NMEA data is arriving, so the text names
         // the missing fix and the count instead of the waiting message.
-        if (SystemClock.elapsedRealtime() - overlayService.lastFixTime < 2000) {
+        if (SystemClock.elapsedRealtime() - overlayService.lastSatelliteCountTime < 2000) {
             out = new SpannableString("No GPS fix" + "\n" + overlayService.satelliteCount + " Satellites");
             // First line at 0.8, second from the line break on at 0.5.
             out.setSpan(new RelativeSizeSpan(0.8f), 0, out.toString().indexOf('\n'), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -176,7 +176,7 @@ public class OverlayService extends Service {
      * right is missing; the caller then stops. Location switched off only opens the settings and
      * still returns false.
      */
-    public final boolean checkPermissions() {
+    public final boolean permissionsMissing() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getApplicationContext(), "Please grant the location permission!\n(Open the app to allow this)", Toast.LENGTH_LONG).show();
             return true;
@@ -188,9 +188,8 @@ public class OverlayService extends Service {
         // GPS Disabled?
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                // LOCATION_MODE 0 is LOCATION_MODE_OFF. A service has no task, so the settings
-                // activity needs FLAG_ACTIVITY_NEW_TASK.
-                if (Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE) == 0) {
+                // A service has no task, so the settings activity needs FLAG_ACTIVITY_NEW_TASK.
+                if (Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE) == Settings.Secure.LOCATION_MODE_OFF) {
                     Toast.makeText(getApplicationContext(), "Please activate gps to show the speed!", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -221,7 +220,7 @@ public class OverlayService extends Service {
         } catch (Exception e) {
             // silently ignore -> just make it black/white
         }
-        return preferences.getBoolean("o_inverted", false) ? 0xffffffff : 0xff000000;
+        return preferences.getBoolean("o_inverted", false) ? Color.WHITE : Color.BLACK;
     }
 
     public final int getContrastColor() {
@@ -233,7 +232,7 @@ public class OverlayService extends Service {
         double contrast = 0.299 * red + 0.587 * green + 0.114 * blue;
         // Pure red gives 76.2/255 ≈ 0.30, so white text; yellow gives 225.9/255 ≈ 0.89, so black
         // text.
-        return ((contrast / 255.) > 0.5) ? 0xff000000 : 0xffffffff;
+        return ((contrast / 255.) > 0.5) ? Color.BLACK : Color.WHITE;
     }
 
     /**
@@ -252,44 +251,44 @@ public class OverlayService extends Service {
         if (matcher.find()) {
             try {
                 String sats = matcher.group(1);
-                String hdop = matcher.group(2);
+                String altitude = matcher.group(2);
                 if (sats != null) {
                     // An empty satellite field throws here; the catch then skips the altitude and
-                    // leaves lastNmeaTime unchanged.
+                    // leaves lastGnsTime unchanged.
                     satelliteCount = Integer.parseInt(sats);
-                    lastFixTime = SystemClock.elapsedRealtime();
+                    lastSatelliteCountTime = SystemClock.elapsedRealtime();
                 }
-                if (hdop != null) {
-                    dop = Float.parseFloat(hdop);
-                    lastDopTime = SystemClock.elapsedRealtime();
+                if (altitude != null) {
+                    nmeaAltitude = Float.parseFloat(altitude);
+                    lastNmeaAltitudeTime = SystemClock.elapsedRealtime();
                 }
-                lastNmeaTime = System.currentTimeMillis();
+                lastGnsTime = System.currentTimeMillis();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        // lastNmeaTime starts at -1 and is set only by a fully parsed GNS sentence. GGA is
+        // lastGnsTime starts at -1 and is set only by a fully parsed GNS sentence. GGA is
         // therefore used until the first one arrives, and again once GNS has been silent for more
         // than 3 s. Both stamps use wall-clock time, unlike the elapsedRealtime stamps.
-        if (System.currentTimeMillis() - lastNmeaTime > 3000) {
+        if (System.currentTimeMillis() - lastGnsTime > 3000) {
             // fallback to gga, if there was no good sat info for some time
             matcher = ggaPattern.matcher(nmea);
             if (matcher.find()) {
                 try {
                     String quality = matcher.group(1);
                     String sats = matcher.group(2);
-                    String hdop = matcher.group(3);
+                    String altitude = matcher.group(3);
                     if (sats != null) {
                         satelliteCount = Integer.parseInt(sats);
-                        lastFixTime = SystemClock.elapsedRealtime();
+                        lastSatelliteCountTime = SystemClock.elapsedRealtime();
                     }
                     if (quality != null) {
                         int q = Integer.parseInt(quality);
                         // GGA quality 0 means no fix: the altitude is then not taken, but the
                         // satellite count above still is.
-                        if ((sats != null) && (hdop != null) && q > 0) {
-                            dop = Float.parseFloat(hdop);
-                            lastDopTime = SystemClock.elapsedRealtime();
+                        if ((sats != null) && (altitude != null) && q > 0) {
+                            nmeaAltitude = Float.parseFloat(altitude);
+                            lastNmeaAltitudeTime = SystemClock.elapsedRealtime();
                         }
                     }
                 } catch (Exception e) {
@@ -326,9 +325,9 @@ public class OverlayService extends Service {
         ArrayList<SpannableString> parts = new ArrayList<>();
         HashMap<TemplateTag, Object> values = new HashMap<>();
 
-        // dop holds the NMEA altitude parsed above. It counts only after a real value arrived,
+        // nmeaAltitude is parsed above. It counts only after a real value arrived,
         // with at least one satellite, within the last 15 s.
-        boolean validDopAvailable = dop != -10000 && satelliteCount > 0 && SystemClock.elapsedRealtime() - lastDopTime < 15000;
+        boolean nmeaAltitudeValid = nmeaAltitude != -10000 && satelliteCount > 0 && SystemClock.elapsedRealtime() - lastNmeaAltitudeTime < 15000;
         long currMs = SystemClock.elapsedRealtime();
         long relMs = currMs - lastRefreshTime;
         double accel = Double.NaN;
@@ -348,8 +347,8 @@ public class OverlayService extends Service {
         values.put(speed, location.hasSpeed() ? (double) location.getSpeed() : " - ");
         values.put(accuracy, location.hasAccuracy() ? (double) location.getAccuracy() : " - ");
         values.put(height, location.hasAltitude() ? location.getAltitude() : " - ");
-        values.put(height_alternate, validDopAvailable ? (double) dop : " - ");
-        values.put(TemplateTag.sat_count, validDopAvailable ? "" + satelliteCount : " - ");
+        values.put(height_alternate, nmeaAltitudeValid ? (double) nmeaAltitude : " - ");
+        values.put(TemplateTag.sat_count, nmeaAltitudeValid ? "" + satelliteCount : " - ");
         values.put(latitude, location.getLatitude());
         values.put(longitude, location.getLongitude());
 
@@ -374,7 +373,7 @@ public class OverlayService extends Service {
          * */
         try{
             int currentColor = getContrastColor();
-            float defaultSize = 1f;
+            float currentSize = 1f;
 
             // Emit static text up to the next "((" in the current size and color, resolve one tag,
             // splice its result back in front of the rest, and scan again. Resolved values are
@@ -386,7 +385,7 @@ public class OverlayService extends Service {
                     if (startIndex != 0) {
                         // text before the next tag is static content
                         SpannableString ss = new SpannableString(remainingText.substring(0, startIndex > 0 ? startIndex : remainingText.length()));
-                        ss.setSpan(new RelativeSizeSpan(defaultSize), 0, ss.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ss.setSpan(new RelativeSizeSpan(currentSize), 0, ss.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         ss.setSpan(new ForegroundColorSpan(currentColor), 0, ss.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         parts.add(ss);
                     }
@@ -417,8 +416,8 @@ public class OverlayService extends Service {
                     } else {
                         try {
                             // try simple number interpretation
-                            defaultSize = Float.parseFloat(tag);
-                            if (defaultSize < 0.1 || defaultSize > 10F)
+                            currentSize = Float.parseFloat(tag);
+                            if (currentSize < 0.1 || currentSize > 10F)
                                 return formatLabel("Size must be between\n0.1 and 10 for tag", wrapTag(tag));
                             tag = "";
                         } catch (Exception e) {
@@ -486,7 +485,7 @@ public class OverlayService extends Service {
             // From API 30 the size is the window bounds minus navigation bar and cutout insets,
             // counted even when hidden. For example, 1080x2400 with a 132 px bottom bar gives
             // 1080x2268. Older devices use getSize, which already leaves out system decorations.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowMetrics windowMetrics = windowManager.getCurrentWindowMetrics();
                 android.graphics.Insets systemBarsInsets = windowMetrics.getWindowInsets()
                     .getInsetsIgnoringVisibility(
@@ -521,22 +520,22 @@ public class OverlayService extends Service {
         }
     }
 
-    public final void updateNotificationText(String s) {
+    public final void updateNotificationText(String label) {
         // The custom view shows the label on its play/pause button; with plain actions, the first
         // action (Toggle) carries it. refreshOverlay re-posts the notification so the change
         // appears.
         if (remoteViews != null)
-            remoteViews.setCharSequence(R.id.buttonPlayPause, "setText", s);
+            remoteViews.setCharSequence(R.id.buttonPlayPause, "setText", label);
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            NotificationActionHelper.setTitle(notification.actions[0], s);
+            NotificationActionHelper.setTitle(notification.actions[0], label);
         refreshOverlay();
     }
 
-    public final void setOverlayText(CharSequence s) {
-        if (overlayView != null && s != null)
-            overlayView.setText(s);
+    public final void setOverlayText(CharSequence text) {
+        if (overlayView != null && text != null)
+            overlayView.setText(text);
         else
-            Log.e("SpeedOverlay", "view or text is null: " + overlayView + " - " + s + "!");
+            Log.e("SpeedOverlay", "view or text is null: " + overlayView + " - " + text + "!");
     }
 
 
@@ -553,7 +552,7 @@ public class OverlayService extends Service {
         // running is set before any early stopSelf; onDestroy clears it.
         running = true;
         nmeaRegistered = false;
-        preferences = getApplicationContext().getSharedPreferences("preferences", 0);
+        preferences = getApplicationContext().getSharedPreferences("preferences", MODE_PRIVATE);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // All three PendingIntents use request code 0. The TOGGLE and EXIT actions keep the two
@@ -589,9 +588,9 @@ public class OverlayService extends Service {
         notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
         notificationBuilder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
         notificationBuilder.contentIntent = mainPending;
-        notificationBuilder.visibility = 1;
+        notificationBuilder.visibility = Notification.VISIBILITY_PUBLIC;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            notificationBuilder.priority = -1;
+            notificationBuilder.priority = Notification.PRIORITY_LOW;
 
         // o_notType selects plain actions. Toggle must stay first, since updateNotificationText
         // retitles actions[0].
@@ -631,7 +630,7 @@ public class OverlayService extends Service {
         timeFormat = android.text.format.DateFormat.getTimeFormat(this);
 
         this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        this.overlayPositioner = new LocationUpdateListener(this);
+        this.locationListener = new LocationUpdateListener(this);
 
         Context uiContext;
         // From API 30 the WindowManager and the inflater come from a window context of the default
@@ -677,7 +676,7 @@ public class OverlayService extends Service {
             else
                 legacyNmeaListener = new LegacyNmeaListener(this);
 
-            // refreshOverlay runs first because it creates displayMode from the saved mode and
+            // refreshOverlay runs first because it creates locationProvider from the saved mode and
             // sets overlayParams.flags. Both are needed when toggleOverlay adds the view and
             // starts the provider.
             refreshOverlay();
@@ -717,7 +716,7 @@ public class OverlayService extends Service {
         if (handler != null)
             handler.removeCallbacks(refreshTask);
         try {
-            displayMode.stop();
+            locationProvider.stop();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 locationManager.removeNmeaListener(nmeaListener);
             else
@@ -769,18 +768,18 @@ public class OverlayService extends Service {
     }
 
     /**
-     * checkGraphics also stops or starts the location provider and NMEA listener along with the
+     * includeLocation also stops or starts the location provider and NMEA listener along with the
      * view. nmeaRegistered keeps them from being added or removed twice.
      */
-    public final void toggleOverlay(boolean checkGraphics) {
+    public final void toggleOverlay(boolean includeLocation) {
         if (overlayView != null) {
             // toggle
             if (overlayShown) {
                 overlayShown = false;
                 try {
                     windowManager.removeView(overlayView);
-                    if (checkGraphics && nmeaRegistered) {
-                        displayMode.stop();
+                    if (includeLocation && nmeaRegistered) {
+                        locationProvider.stop();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             locationManager.removeNmeaListener(nmeaListener);
                         } else {
@@ -795,21 +794,21 @@ public class OverlayService extends Service {
             } else {
                 try {
                     // On missing permissions the service stops and overlayShown stays false.
-                    if (checkPermissions()) {
+                    if (permissionsMissing()) {
                         stopSelf();
                         return;
                     }
                     // addView throws if the view is already attached.
                     if (!overlayView.isShown())
                         windowManager.addView(overlayView, overlayParams);
-                    if (checkGraphics && !nmeaRegistered) {
+                    if (includeLocation && !nmeaRegistered) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             NmeaListenerHelper.addNmeaListener(locationManager, nmeaListener);
                         } else {
                             //noinspection deprecation
                             locationManager.addNmeaListener(legacyNmeaListener);
                         }
-                        displayMode.start();
+                        locationProvider.start();
                         nmeaRegistered = true;
                     }
                     updateNotificationText("Hide");
@@ -844,8 +843,8 @@ public class OverlayService extends Service {
         int mode = PreferenceHelper.getMode(preferences);
         // Maps the current provider to a mode number: 1 Android, 2 Null, 3 Fused, and 0 for
         // anything else, including none. This must agree with the modes createProvider builds.
-        if (mode != (displayMode instanceof AndroidLocationProvider ? 1 : (displayMode instanceof NullLocationProvider ? 2 : (displayMode instanceof FusedLocationClient ? 3 : 0)))) {
-            LocationProviderBase newProvider = PreferenceHelper.createProvider(PreferenceHelper.getMode(preferences), this, overlayPositioner);
+        if (mode != (locationProvider instanceof AndroidLocationProvider ? 1 : (locationProvider instanceof NullLocationProvider ? 2 : (locationProvider instanceof FusedLocationClient ? 3 : 0)))) {
+            LocationProviderBase newProvider = PreferenceHelper.createProvider(PreferenceHelper.getMode(preferences), this, locationListener);
 
             // While shown, hiding stops the old provider and NMEA listener, and showing starts the
             // new one. lastRefreshTime -1 makes refresh_interval show the placeholder.
@@ -853,10 +852,10 @@ public class OverlayService extends Service {
                 // hide and show again to switch the provider
                 toggleOverlay(true);
                 lastRefreshTime = -1;
-                displayMode = newProvider;
+                locationProvider = newProvider;
                 toggleOverlay(true);
             } else {
-                displayMode = newProvider;
+                locationProvider = newProvider;
             }
         }
 
