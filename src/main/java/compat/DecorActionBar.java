@@ -1,5 +1,7 @@
 package compat;
 
+import android.app.ActionBar;
+
 import widgets.ToolbarWrapper;
 
 /**
@@ -13,13 +15,13 @@ public final class DecorActionBar {
     }
 
     /**
-     * Only the bits in mask change. Example: options 2 with mask 2 on 8 gives 10.
+     * Only the bits in mask change: DISPLAY_SHOW_HOME with that mask, on DISPLAY_SHOW_TITLE, gives
+     * both.
      */
     public final void setDisplayOptions(int options, int mask) {
         ToolbarWrapper wrapper = this.decorToolbar;
         wrapper.displayOptions = (options & mask) | (wrapper.displayOptions & ~mask);
         wrapper.updateLogo();
-        // 8: title is shown
-        wrapper.toolbar.setTitle((wrapper.displayOptions & 8) != 0 ? wrapper.title : null);
+        wrapper.toolbar.setTitle((wrapper.displayOptions & ActionBar.DISPLAY_SHOW_TITLE) != 0 ? wrapper.title : null);
     }
 }

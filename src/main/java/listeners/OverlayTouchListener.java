@@ -40,26 +40,23 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        OverlayService overlayService = this.service;
         // With o_movable off, the event is still consumed because true is returned.
-        if (overlayService.preferences.getBoolean("o_movable", true)) {
+        if (this.service.preferences.getBoolean("o_movable", true)) {
             int rawX = (int) motionEvent.getRawX();
             int rawY = (int) motionEvent.getRawY();
             int actionIndex = motionEvent.getActionIndex();
-            // Action codes are 0 down, 1 up, 2 move, 5 pointer down and 6 pointer up.
             switch (motionEvent.getActionMasked()) {
-                case 0:
-                    OverlayService touched = this.service;
+                case MotionEvent.ACTION_DOWN:
                     // Keeps the offset between the finger and the overlay origin so the overlay
                     // does not jump to the finger on move.
-                    touched.touchStartX = Math.abs(touched.initialX - rawX);
+                    this.service.touchStartX = Math.abs(this.service.initialX - rawX);
                     this.service.touchStartY = Math.abs(this.service.initialY - rawY);
                     this.startX = rawX;
                     this.startY = rawY;
                     this.maxMove = 0;
                     this.downTime = System.currentTimeMillis();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.service.overlayView.performClick();
                     // A lift counts as a tap only with no second finger tracked and a maximum
                     // movement below 30.
@@ -81,7 +78,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                     // on every move.
                     this.service.preferencesEditor.apply();
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     // Only the tracked second finger ends the pinch, and seekValue goes back to
                     // its default of 70.
                     if (this.pointerId == actionIndex) {
@@ -90,17 +87,13 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                     }
                     this.service.preferencesEditor.apply();
                     break;
-                case 2:
-                    OverlayService moved = this.service;
+                case MotionEvent.ACTION_MOVE:
                     // The new position keeps the offset from the down event. A finger at 300 with
                     // offset 40 puts the overlay at 260.
-                    moved.overlayParams.x = rawX - moved.touchStartX;
-                    moved = this.service;
-                    this.service.overlayParams.y = rawY - moved.touchStartY;
-                    moved = this.service;
-                    moved.initialX = moved.overlayParams.x;
-                    moved = this.service;
-                    moved.initialY = moved.overlayParams.y;
+                    this.service.overlayParams.x = rawX - this.service.touchStartX;
+                    this.service.overlayParams.y = rawY - this.service.touchStartY;
+                    this.service.initialX = this.service.overlayParams.x;
+                    this.service.initialY = this.service.overlayParams.y;
                     this.service.preferencesEditor.putInt("posX", this.service.overlayParams.x);
                     this.service.preferencesEditor.putInt("posY", this.service.overlayParams.y);
                     // maxMove records the furthest distance from the down point, not the total
@@ -128,7 +121,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         break;
                     }
                     break;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     // A second finger starts a pinch only when no pointer is tracked or it is the
                     // one already tracked.
                     if (this.pointerId == -1 || this.pointerId == actionIndex) {

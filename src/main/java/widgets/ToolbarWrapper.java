@@ -1,18 +1,19 @@
 package widgets;
 
+import android.app.ActionBar;
 import android.graphics.drawable.Drawable;
 
 import androidx.appcompat.widget.Toolbar;
 
 /**
- * Holds what the app bar shows on its Toolbar. Display option 2 shows the icon, 8 the title.
+ * Holds what the app bar shows on its Toolbar, as the ActionBar display options ask.
  */
 public final class ToolbarWrapper {
     public final Toolbar toolbar;
     public Drawable icon;
     public CharSequence title;
     public boolean titleSet;
-    public int displayOptions = 8;
+    public int displayOptions = ActionBar.DISPLAY_SHOW_TITLE;
 
     public ToolbarWrapper(Toolbar toolbar) {
         this.toolbar = toolbar;
@@ -20,6 +21,6 @@ public final class ToolbarWrapper {
     }
 
     public final void updateLogo() {
-        toolbar.setLogo((displayOptions & 2) != 0 ? icon : null);
+        toolbar.setLogo((displayOptions & ActionBar.DISPLAY_SHOW_HOME) != 0 ? icon : null);
     }
 }

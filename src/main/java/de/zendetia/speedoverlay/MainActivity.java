@@ -1,6 +1,7 @@
 package de.zendetia.speedoverlay;
 
 import android.Manifest;
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -37,7 +38,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.location.LocationProviderBase;
@@ -255,31 +255,30 @@ public class MainActivity extends CompatActivity {
         setContentView(R.layout.activity_main);
         DecorActionBar appBar = this.getAppBar();
         if (appBar != null)
-            appBar.setDisplayOptions(2, 2);
+            appBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME, ActionBar.DISPLAY_SHOW_HOME);
         if (appBar != null) {
             // app bar icon
-            ToolbarWrapper iconWrapper = (ToolbarWrapper) appBar.decorToolbar;
+            ToolbarWrapper iconWrapper = appBar.decorToolbar;
             iconWrapper.icon = DrawableLoader.load(iconWrapper.toolbar.getContext(), 2131492865);
             iconWrapper.updateLogo();
-            String str = "  " + this.getString(R.string.app_name);
+            String title = "  " + this.getString(R.string.app_name);
             // app bar title
-            ToolbarWrapper titleWrapper = (ToolbarWrapper) appBar.decorToolbar;
+            ToolbarWrapper titleWrapper = appBar.decorToolbar;
             titleWrapper.titleSet = true;
-            titleWrapper.title = str;
-            // 8: title is shown
-            if ((titleWrapper.displayOptions & 8) != 0) {
+            titleWrapper.title = title;
+            if ((titleWrapper.displayOptions & ActionBar.DISPLAY_SHOW_TITLE) != 0) {
                 Toolbar toolbar = titleWrapper.toolbar;
-                toolbar.setTitle(str);
+                toolbar.setTitle(title);
                 if (titleWrapper.titleSet) {
-                    ViewHelper.setPaneTitle(toolbar.getRootView(), str);
+                    ViewHelper.setPaneTitle(toolbar.getRootView(), title);
                 }
             }
         }
         // menu to handle onResume updates
         MenuItemHolder menuProvider = new MenuItemHolder(this);
         MenuRegistry registry = this.menuRegistry;
-        ((CopyOnWriteArrayList) registry.providers).add(menuProvider);
-        ((Runnable) registry.invalidateCallback).run();
+        registry.providers.add(menuProvider);
+        registry.invalidateCallback.run();
 
         serviceStatusView = this.findViewById(R.id.service_status_text);
 
@@ -367,19 +366,18 @@ public class MainActivity extends CompatActivity {
         // An empty stored template is always replaced by the default one. A template cleared in
         // the input therefore comes back as the default on the next launch.
         if ("".equals(prefs.getString("s_customTemplate", ""))) {
-            StringBuilder string = new StringBuilder(this.getString(R.string.default_template));
-            prefsEditor.putString("s_customTemplate", string.toString());
+            prefsEditor.putString("s_customTemplate", this.getString(R.string.default_template));
             prefsEditor.commit();
         }
 
-        int version_code = prefs.getInt("versionCode", 0);
+        int storedVersionCode = prefs.getInt("versionCode", 0);
 
         // 31: current version code
-        if (31 != version_code) {
+        if (31 != storedVersionCode) {
             // Templates saved before version 25 used underscore tags. For example,
             // ((latitude_sec)) becomes ((latitude-sec)). The replacement is committed together
             // with the new version code.
-            if (version_code < 25) {
+            if (storedVersionCode < 25) {
                 String customTemplate = prefs.getString("s_customTemplate", "");
                 customTemplate = customTemplate
                         .replaceAll("\\(\\(longitude_sec\\)\\)","((longitude-sec))")
@@ -396,9 +394,9 @@ public class MainActivity extends CompatActivity {
         for (int mode : EnumValues.values(3)) {
             int ordinal = EnumValues.ordinal(mode);
             if (ordinal == 0 || ordinal == 2) {
-                RadioButton cb = new RadioButton(this);
-                cb.setText(AppEnums.modeName(mode));
-                cb.setOnClickListener(new GroupSelectListener(this, mode));
+                RadioButton modeButton = new RadioButton(this);
+                modeButton.setText(AppEnums.modeName(mode));
+                modeButton.setOnClickListener(new GroupSelectListener(this, mode));
                 int viewId;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     viewId = ViewIdGenerator.generateViewId();
@@ -417,11 +415,11 @@ public class MainActivity extends CompatActivity {
                         }
                     } while (!nextId.compareAndSet(viewId, candidate));
                 }
-                cb.setId(viewId);
+                modeButton.setId(viewId);
                 // Each generated button starts checked only if its mode equals the stored
                 // selection.
-                cb.setChecked(PreferenceHelper.getMode(prefs) == mode);
-                modeButtonCollection.addView(cb);
+                modeButton.setChecked(PreferenceHelper.getMode(prefs) == mode);
+                modeButtonCollection.addView(modeButton);
             }
         }
 
@@ -527,9 +525,8 @@ public class MainActivity extends CompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        Dialog shownDialog = this.dialog;
         // Cancelling the dialog here keeps a dialog from outliving its destroyed activity.
-        if (shownDialog != null && shownDialog.isShowing()) {
+        if (this.dialog != null && this.dialog.isShowing()) {
             this.dialog.cancel();
         }
     }
@@ -569,7 +566,7 @@ public class MainActivity extends CompatActivity {
                 // Show the dialog containing the Google Play "Prominent Disclosure"
                 final DialogBuilder dlgDisclosure = new DialogBuilder(this);
                 String disclosureMessage = this.getString(2131558467);
-                DialogParams params = (DialogParams) dlgDisclosure.params;
+                DialogParams params = dlgDisclosure.params;
                 params.message = disclosureMessage;
                 PrivacyDisclosureListener acceptListener = new PrivacyDisclosureListener(this);
                 Context dialogContext = params.context;

@@ -33,7 +33,7 @@ import listeners.LinkSpan;
 import listeners.TemplateTag;
 
 /**
- * Issue 3: the settings screen's jobs.
+ * The settings screen's jobs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Issue 4: starting and stopping the overlay from the screen and from other apps.
+ * Starting and stopping the overlay from the screen and from other apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartStopTest {
