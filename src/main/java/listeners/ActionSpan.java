@@ -4,7 +4,6 @@ import dialogs.DialogBuilder;
 import dialogs.DialogParams;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -31,28 +30,25 @@ public final class ActionSpan extends ClickableSpan {
     public final void onClick(View view) {
     	switch (this.kind) {
             case 0:
-                Object obj = this.target;
                 MainActivity mainActivity = this.activity;
                 // The dialog is built on target, while the question text comes from the activity.
-                DialogBuilder builder = new DialogBuilder((Context) obj);
+                DialogBuilder builder = new DialogBuilder((Context) this.target);
                 CharSequence text = mainActivity.getText(R.string.reset_settings_question);
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = builder.params;
                 params.message = text;
                 // Kind 3 only dismisses this dialog.
                 DialogClickListener dialogClickListener = new DialogClickListener(3);
-                DialogInterface.OnClickListener onClickListener = dialogClickListener;
                 params.secondaryText = params.context.getText(R.string.action_finish);
-                params.secondaryListener = onClickListener;
+                params.secondaryListener = dialogClickListener;
                 builder.create().show();
                 return;
             default:
-                MainActivity mainActivity2 = this.activity;
-                Editable text2 = mainActivity2.templateInput.getText();
-                int selectionStart = mainActivity2.templateInput.getSelectionStart();
+                Editable template = this.activity.templateInput.getText();
+                int selectionStart = this.activity.templateInput.getSelectionStart();
                 TemplateTag templateTag = (TemplateTag) this.target;
                 // Inserts the wrapped tag at the cursor position instead of appending it to the
                 // end.
-                text2.insert(selectionStart, templateTag.resolveValue());
+                template.insert(selectionStart, templateTag.resolveValue());
                 return;
         }
     }

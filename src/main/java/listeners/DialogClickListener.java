@@ -2,8 +2,6 @@ package listeners;
 
 import android.content.DialogInterface;
 
-import de.zendetia.speedoverlay.MainActivity;
-
 /**
  * One listener class serves several dialogs, and kind picks the action.
  */
@@ -23,7 +21,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 dialogInterface.dismiss();
                 break;
             case 1:
-                int flags = MainActivity.DEFAULT_FLAGS;
                 dialogInterface.dismiss();
                 break;
             case 2:

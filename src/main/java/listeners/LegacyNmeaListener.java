@@ -16,7 +16,6 @@ public final class LegacyNmeaListener implements GpsStatus.NmeaListener {
 
     @Override
     public final void onNmeaReceived(long timestamp, String nmea) {
-        boolean running = OverlayService.running;
         this.service.parseNmeaSentence(nmea);
     }
 }

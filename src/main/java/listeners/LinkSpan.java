@@ -4,9 +4,9 @@ import dialogs.DialogBuilder;
 import dialogs.DialogParams;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
@@ -34,46 +34,45 @@ public final class LinkSpan extends ClickableSpan {
             // ClassCastException.
             case 0:
                 Intent intent = new Intent();
-                intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 MainActivity mainActivity = (MainActivity) this.context;
                 // The package extra limits the notification settings screen to this app.
-                intent.putExtra("android.provider.extra.APP_PACKAGE", mainActivity.getPackageName());
+                intent.putExtra(Settings.EXTRA_APP_PACKAGE, mainActivity.getPackageName());
                 mainActivity.startActivity(intent);
                 return;
             case 1:
-                Intent intent2 = new Intent();
-                intent2.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                MainActivity mainActivity2 = (MainActivity) this.context;
+                Intent detailsIntent = new Intent();
+                detailsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                MainActivity activity = (MainActivity) this.context;
                 // The details screen is chosen by a package: URI, which here is "package:"
                 // followed by this app's package name.
-                intent2.setData(Uri.parse("package:" + mainActivity2.getPackageName()));
-                mainActivity2.startActivity(intent2);
+                detailsIntent.setData(Uri.parse("package:" + activity.getPackageName()));
+                activity.startActivity(detailsIntent);
                 return;
             case 2:
-                Intent intent3 = new Intent();
-                intent3.setAction("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
-                ((MainActivity) this.context).startActivityForResult(intent3, 11);
+                Intent batteryIntent = new Intent();
+                batteryIntent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+                ((MainActivity) this.context).startActivityForResult(batteryIntent, 11);
                 return;
             default:
                 // Help text is built as the intro followed by, for each unit from EnumValues.values(6), a
                 // blank line, the unit name and its description.
-                CharSequence charSequence = "The following units can be appended to tags using \"-\". For example \"((speed-knots))\" or \"((speed-m_s))\". The default unit is based on the setting in the main menu.\n\n";
-                StringBuilder sb = new StringBuilder(charSequence);
+                CharSequence message = "The following units can be appended to tags using \"-\". For example \"((speed-knots))\" or \"((speed-m_s))\". The default unit is based on the setting in the main menu.\n\n";
+                StringBuilder sb = new StringBuilder(message);
                 for (int unit : EnumValues.values(6)) {
                     sb.append("\n\n");
                     sb.append(EnumStrings.unitName(unit));
                     sb.append(":\n");
                     sb.append(EnumStrings.unitDescription(unit));
                 }
-                charSequence = sb;
+                message = sb;
                 DialogBuilder builder = new DialogBuilder(this.context);
-                DialogParams params = (DialogParams) builder.params;
-                params.message = charSequence;
+                DialogParams params = builder.params;
+                params.message = message;
                 // Kind 2 only dismisses the dialog, and the button shows the finish label.
                 DialogClickListener dialogClickListener = new DialogClickListener(2);
-                DialogInterface.OnClickListener onClickListener = dialogClickListener;
                 params.secondaryText = params.context.getText(R.string.action_finish);
-                params.secondaryListener = onClickListener;
+                params.secondaryListener = dialogClickListener;
                 builder.create().show();
                 return;
         }

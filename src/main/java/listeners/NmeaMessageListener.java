@@ -16,8 +16,6 @@ public final class NmeaMessageListener implements OnNmeaMessageListener {
 
     @Override
     public final void onNmeaMessage(String message, long timestamp) {
-    	OverlayService overlayService = this.service;
-        boolean running = OverlayService.running;
-        overlayService.parseNmeaSentence(message);
+        this.service.parseNmeaSentence(message);
     }
 }

@@ -3,8 +3,6 @@ package listeners;
 import android.content.SharedPreferences;
 import android.widget.SeekBar;
 
-import de.zendetia.speedoverlay.MainActivity;
-
 public final class SeekBarPrefListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final SeekBar seekBar;
 
@@ -14,7 +12,6 @@ public final class SeekBarPrefListener implements SharedPreferences.OnSharedPref
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        int flags = MainActivity.DEFAULT_FLAGS;
         // Only s_seek is handled. Every other key is ignored.
         if (key.equals("s_seek")) {
             // Stored values are 10 above the seek bar progress, so the default of 70 gives

@@ -43,7 +43,7 @@ public abstract class MapsKt extends CollectionsBase {
             case 1:
                 Pair pair = (Pair) arrayList.get(0);
                 Checks.checkNotNullParameter(pair, "pair");
-                map = Collections.singletonMap(pair.A, pair.B);
+                map = Collections.singletonMap(pair.first, pair.second);
                 Checks.checkNotNullExpressionValue(map, "singletonMap(pair.first, pair.second)");
                 break;
             default:
@@ -59,7 +59,7 @@ public abstract class MapsKt extends CollectionsBase {
         while (iterator.hasNext()) {
             Pair pair = (Pair) iterator.next();
             // A repeated key keeps its first position but takes the later value.
-            linkedHashMap.put(pair.A, pair.B);
+            linkedHashMap.put(pair.first, pair.second);
         }
     }
 

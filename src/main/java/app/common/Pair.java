@@ -6,12 +6,12 @@ import util.Checks;
 
 public final class Pair implements Serializable {
 
-    public final Object A;
-    public final Object B;
+    public final Object first;
+    public final Object second;
 
     public Pair(Object a, Object b) {
-        this.A = a;
-        this.B = b;
+        this.first = a;
+        this.second = b;
     }
 
     @Override
@@ -20,22 +20,22 @@ public final class Pair implements Serializable {
         // Components are compared in order, so (a, b) equals (b, a) only when a matches b.
         if (!(that instanceof Pair)) return false;
         Pair t = (Pair) that;
-        if (!Checks.areEqual(this.A, t.A)) return false;
-        if (!Checks.areEqual(this.B, t.B)) return false;
+        if (!Checks.areEqual(this.first, t.first)) return false;
+        if (!Checks.areEqual(this.second, t.second)) return false;
         return true;
     }
 
     @Override
     public final int hashCode() {
-        // Null components hash as 0, and 31 * hash(A) + hash(B) keeps the order of the components
+        // Null components hash as 0, and 31 * hash(first) + hash(second) keeps the order of the components
         // in the hash.
-        int result = (A == null ? 0 : A.hashCode()) * 31;
-        result += (B == null ? 0 : B.hashCode());
+        int result = (first == null ? 0 : first.hashCode()) * 31;
+        result += (second == null ? 0 : second.hashCode());
         return result;
     }
 
     @Override
     public final String toString() {
-        return "(" + A + ", " + B + ")";
+        return "(" + first + ", " + second + ")";
     }
 }

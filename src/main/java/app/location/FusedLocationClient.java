@@ -14,6 +14,7 @@ import gmsapi.TaskExecutor;
 
 import preconditions.Checks;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -34,10 +35,8 @@ import fused.FusedLocationApi;
 import gmscall.RemoteCall;
 import gmsclient.ApiClient;
 import gmslisteners.UpdateRegistration;
-import locationapi.LocationApi;
 import locationapi.SettingsRequest;
 import playservices.Availability;
-import playservices.Feature;
 import tasks.CallbackDispatcher;
 import tasks.PendingTask;
 import tasks.TaskCompleter;
@@ -84,24 +83,23 @@ public final class FusedLocationClient extends LocationProviderBase {
             LocationRequest request = createLocationRequest();
             ArrayList<LocationRequest> locationRequests = new ArrayList<>();
             locationRequests.add(request);
-            int apiVersion = LocationApi.version;
-            ApiClient api = new FusedLocationApi((Context) context, 1);
-            SettingsRequest builder = new SettingsRequest(locationRequests, true, false);
-            RemoteCall settingsBuilder = new RemoteCall(2, false);
-            settingsBuilder.function = new DispatchCallback(15, builder);
-            ApiCall settingsBuilder1 = new ApiCall(settingsBuilder, (Feature[]) settingsBuilder.features, true, 2426);
-            PendingTask settingsBuilder2 = api.runApiCall(0, settingsBuilder1);
+            ApiClient api = new FusedLocationApi(context, 1);
+            SettingsRequest settingsRequest = new SettingsRequest(locationRequests, true, false);
+            RemoteCall settingsCall = new RemoteCall(2, false);
+            settingsCall.function = new DispatchCallback(15, settingsRequest);
+            ApiCall apiCall = new ApiCall(settingsCall, settingsCall.features, true, 2426);
+            PendingTask settingsTask = api.runApiCall(0, apiCall);
 
             SettingsCheckListener listener = new SettingsCheckListener(this);
             // getClass() acts as a null check: a null task throws here, and the catch below
             // absorbs it.
-            settingsBuilder2.getClass();
+            settingsTask.getClass();
             TaskExecutor executor = TaskUtils.directExecutor;
-            CallbackDispatcher check = new CallbackDispatcher(executor, listener);
+            CallbackDispatcher dispatcher = new CallbackDispatcher(executor, listener);
             // The dispatcher is added before flushIfComplete, so a task that has already finished
             // still reaches the listener.
-            settingsBuilder2.listeners.add(check);
-            settingsBuilder2.flushIfComplete();
+            settingsTask.listeners.add(dispatcher);
+            settingsTask.flushIfComplete();
         }
         catch (Exception e) {
             //do nothing
@@ -118,12 +116,11 @@ public final class FusedLocationClient extends LocationProviderBase {
     public final void startUpdates() {
         if (client == null) {
             Context context = (Context) this.context;
-            int apiVersion = LocationApi.version;
             client = new FusedLocationApi(context, 0);
         }
 
         // ignore approximate location permission
-        int fineLocationStatus = ContextCompat.checkSelfPermission((Context) context, "android.permission.ACCESS_FINE_LOCATION");
+        int fineLocationStatus = ContextCompat.checkSelfPermission((Context) context, Manifest.permission.ACCESS_FINE_LOCATION);
         if (fineLocationStatus != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -133,17 +130,17 @@ public final class FusedLocationClient extends LocationProviderBase {
         ListenerHolder listenerHolder = this.listenerHolder;
         // Updates are delivered on the main looper. The calling thread's looper is used only if
         // the main looper is null.
-        Looper myLooper = Looper.getMainLooper();
+        Looper looper = Looper.getMainLooper();
         client.getClass();
-        if (myLooper == null) {
-            myLooper = Looper.myLooper();
-            Checks.checkNotNull(myLooper, "invalid null looper");
+        if (looper == null) {
+            looper = Looper.myLooper();
+            Checks.checkNotNull(looper, "invalid null looper");
         }
         // stopUpdates builds its key from the same holder and simple name. Changing either here
         // breaks unregistering.
-        String canonicalName = ListenerHolder.class.getSimpleName();
+        String listenerType = ListenerHolder.class.getSimpleName();
         Checks.checkNotNull(listenerHolder, "Listener must not be null");
-        ListenerHandle listenerHandle = new ListenerHandle(myLooper, listenerHolder, canonicalName);
+        ListenerHandle listenerHandle = new ListenerHandle(looper, listenerHolder, listenerType);
         UpdateRegistration updateRegistration = new UpdateRegistration(client, listenerHandle);
         RemoteCall registerCall = new RemoteCall(updateRegistration, request, 13, false);
         RegistrationBuilder registrationBuilder = new RegistrationBuilder();
@@ -177,19 +174,19 @@ public final class FusedLocationClient extends LocationProviderBase {
         // Must follow startUpdates. A null client makes getClass() throw NullPointerException.
         FusedLocationApi client = this.client;
         client.getClass();
-        String canonicalName = ListenerHolder.class.getSimpleName();
+        String listenerType = ListenerHolder.class.getSimpleName();
         ListenerHolder listenerHolder = this.listenerHolder;
         Checks.checkNotNull(listenerHolder, "Listener must not be null");
-        if (TextUtils.isEmpty(canonicalName)) {
+        if (TextUtils.isEmpty(listenerType)) {
             throw new IllegalArgumentException("Listener type must not be empty");
         }
-        PendingTask taskListen = client.unregisterListener(new ListenerKey(listenerHolder, canonicalName), 2418);
+        PendingTask unregisterTask = client.unregisterListener(new ListenerKey(listenerHolder, listenerType), 2418);
 
-        taskListen.getClass();
+        unregisterTask.getClass();
         PendingTask completedTask = new PendingTask();
-        CallbackDispatcher callback = new CallbackDispatcher(completedTask);
-        taskListen.listeners.add(callback);
-        taskListen.flushIfComplete();
+        CallbackDispatcher dispatcher = new CallbackDispatcher(completedTask);
+        unregisterTask.listeners.add(dispatcher);
+        unregisterTask.flushIfComplete();
     }
 
     /**
@@ -197,10 +194,9 @@ public final class FusedLocationClient extends LocationProviderBase {
      */
     public static LocationRequest createLocationRequest() {
         // A new request is built on every call, so the settings check and the update registration
-        // use equal values. Math.min(500L, 1000L) evaluates to 500 and Math.max(300L, 1000L) to
-        // 1000.
+        // use equal values.
         return new LocationRequest(
-                100, 1000L, Math.min(500L, 1000L), Math.max(300L, 1000L), Long.MAX_VALUE,
+                100, 1000L, 500L, 1000L, Long.MAX_VALUE,
                 Long.MAX_VALUE, Integer.MAX_VALUE, 0.0F, true,
                 1000L, 0, 0, null, false,
                 new WorkSource(null), null);

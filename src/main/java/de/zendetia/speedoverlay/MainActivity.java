@@ -90,7 +90,6 @@ import widgets.ToolbarWrapper;
  * running one reload its settings.
  */
 public class MainActivity extends CompatActivity {
-    public static final int DEFAULT_FLAGS = 0;
     /**
      * Codes 1 and 2 come back in onRequestPermissionsResult, while 10 and 12 come back in
      * onActivityResult. They must stay distinct.
