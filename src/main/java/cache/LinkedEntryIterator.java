@@ -31,7 +31,7 @@ public final class LinkedEntryIterator implements Iterator, EntryRemovalCallback
         if (this.first) {
             return this.cache.head != null;
         } else {
-            return (this.current == null || this.current.next == null) ? false : true;
+            return this.current != null && this.current.next != null;
         }
     }
 

@@ -17,7 +17,7 @@ public final class ScreenReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+        if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             // Remembers whether the overlay was shown at screen off, so screen on restores it only
             // if it was visible.
             this.overlayWasShown = this.service.overlayShown;
@@ -25,7 +25,7 @@ public final class ScreenReceiver extends BroadcastReceiver {
                 Log.i("SpeedOverlay", "Hiding Overlay and disabling GPS due to screen off event");
                 this.service.toggleOverlay(true);
             }
-        } else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+        } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             if (this.overlayWasShown) {
                 // The same toggleOverlay(true) call hid the overlay at screen off, so it is only
                 // made here while the overlay is hidden.

@@ -64,7 +64,7 @@ public final class CallbackDispatcher {
                 // lock is released, so the executor never runs while it is held.
                 synchronized (lock) {
                     // Nothing to deliver once the listener has been cleared
-                    if ((FailureListener) listener == null) {
+                    if (listener == null) {
                         break;
                     }
                 }
@@ -80,7 +80,7 @@ public final class CallbackDispatcher {
      */
     private void deliverAsync(PendingTask task) {
         synchronized (lock) {
-            if ((TaskListener) listener == null) {
+            if (listener == null) {
                 return;
             }
         }

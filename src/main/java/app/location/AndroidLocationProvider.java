@@ -1,5 +1,6 @@
 package app.location;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -27,7 +28,7 @@ public final class AndroidLocationProvider extends LocationProviderBase {
         }
 
         // ignore approximate location permission
-        int fineLocationStatus = ContextCompat.checkSelfPermission((Context) context, "android.permission.ACCESS_FINE_LOCATION");
+        int fineLocationStatus = ContextCompat.checkSelfPermission((Context) context, Manifest.permission.ACCESS_FINE_LOCATION);
         if (fineLocationStatus != PackageManager.PERMISSION_GRANTED) {
             return;
         }

@@ -44,7 +44,7 @@ public enum MeasureUnit {
     public static final DecimalFormat preciseFormat = new DecimalFormat("##0.00000");
     public static final DecimalFormat degreesFormat = new DecimalFormat("##0");
     public static final DecimalFormat minutesFormat = new DecimalFormat("00.000");
-    public static final DecimalFormat secondsFormat = new DecimalFormat("00");
+    public static final DecimalFormat wholeMinutesFormat = new DecimalFormat("00");
     public static final DecimalFormat secondsTenthsFormat = new DecimalFormat("00.0");
 
     public final int category;
@@ -81,7 +81,7 @@ public enum MeasureUnit {
             preciseFormat.setRoundingMode(RoundingMode.HALF_UP);
             degreesFormat.setRoundingMode(RoundingMode.HALF_UP);
             minutesFormat.setRoundingMode(RoundingMode.HALF_UP);
-            secondsFormat.setRoundingMode(RoundingMode.HALF_UP);
+            wholeMinutesFormat.setRoundingMode(RoundingMode.HALF_UP);
             secondsTenthsFormat.setRoundingMode(RoundingMode.HALF_UP);
 
             if (type == 0) {
@@ -102,7 +102,7 @@ public enum MeasureUnit {
                     int min = (int) value;
                     value = (value - min) * 60;
                     result = sign + degreesFormat.format(deg) + "\u00B0 "
-                            + secondsFormat.format(min) + "' "
+                            + wholeMinutesFormat.format(min) + "' "
                             + secondsTenthsFormat.format(value) + "''";
                 } else {
                     result = "Unsupported coordinate format!";

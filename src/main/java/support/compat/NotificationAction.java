@@ -1,6 +1,7 @@
 package support.compat;
 
 import android.app.PendingIntent;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -69,8 +70,8 @@ public final class NotificationAction {
                     }
                 }
             }
-            // Only when the type resolves to 2 is the resource id copied into iconResId.
-            if (type == 2) {
+            // Only a resource icon has its id copied into iconResId.
+            if (type == Icon.TYPE_RESOURCE) {
                 this.iconResId = iconCompat.getResId();
             }
         }

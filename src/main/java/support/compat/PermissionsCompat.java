@@ -62,7 +62,7 @@ public abstract class PermissionsCompat extends ContextCompat {
 
             // copy all permissions except the notification ones
             for (int i = 0; i < permissions.length; i++) {
-                if (!indexes.contains((Object) i)) {
+                if (!indexes.contains(i)) {
                     returnPermissions[itemsAdded] = permissions[i];
                     itemsAdded++;
                 }

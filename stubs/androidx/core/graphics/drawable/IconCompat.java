@@ -8,7 +8,7 @@ import android.graphics.drawable.Icon;
 import android.text.TextUtils;
 
 public class IconCompat {
-    // Icon type: 2 for a resource icon (the platform's Icon.TYPE_RESOURCE), -1 for unknown.
+    // Icon type: the platform's Icon.TYPE_RESOURCE for a resource icon, -1 for unknown.
     public int mType = -1;
     // The platform Icon behind an icon of unknown type; resource icons keep none.
     public Object mObj1;
@@ -26,7 +26,7 @@ public class IconCompat {
             throw new IllegalArgumentException("Drawable resource ID must not be 0");
         }
         IconCompat icon = new IconCompat();
-        icon.mType = 2;
+        icon.mType = Icon.TYPE_RESOURCE;
         icon.resPackage = pkg;
         icon.resId = id;
         return icon;
@@ -36,14 +36,14 @@ public class IconCompat {
      * The resource id of a resource icon.
      */
     public int getResId() {
-        if (this.mType != 2) {
+        if (this.mType != Icon.TYPE_RESOURCE) {
             throw new IllegalStateException("called getResId() on a non-resource icon");
         }
         return this.resId;
     }
 
     public Icon toIcon(Context context) {
-        if (this.mType != 2) {
+        if (this.mType != Icon.TYPE_RESOURCE) {
             return (Icon) this.mObj1;
         }
         String pkg = TextUtils.isEmpty(this.resPackage) ? context.getPackageName() : this.resPackage;
