@@ -43,8 +43,7 @@ public final class CallbackDispatcher {
     }
 
     public final void dispatch(PendingTask task) {
-        int i = this.mode;
-        switch (i) {
+        switch (this.mode) {
             case 0: {
                 // Each mode passes its own code to TaskRunnable: 3 here, 4 in deliverAsync and 5
                 // for failure listeners.

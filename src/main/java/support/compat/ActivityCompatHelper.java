@@ -14,9 +14,9 @@ public abstract class ActivityCompatHelper {
      * ClassCastException.
      */
     public static void notifySharedElementsReady(Object sharedElementCallback) {
-        SharedElementCallback.OnSharedElementsReadyListener s =
+        SharedElementCallback.OnSharedElementsReadyListener listener =
                 (SharedElementCallback.OnSharedElementsReadyListener) sharedElementCallback;
-        s.onSharedElementsReady();
+        listener.onSharedElementsReady();
     }
 
     public static boolean shouldShowRationale(Activity activity, String permission) {
