@@ -55,8 +55,8 @@ public final class LinkSpan extends ClickableSpan {
                 ((MainActivity) this.context).startActivityForResult(batteryIntent, 11);
                 return;
             default:
-                // Help text is built as the intro followed by, for each unit from EnumValues.values(6), a
-                // blank line, the unit name and its description.
+                // Help text is built as the intro followed by, for each unit from
+                // EnumValues.values(6), a blank line, the unit name and its description.
                 CharSequence message = "The following units can be appended to tags using \"-\". For example \"((speed-knots))\" or \"((speed-m_s))\". The default unit is based on the setting in the main menu.\n\n";
                 StringBuilder sb = new StringBuilder(message);
                 for (int unit : EnumValues.values(6)) {

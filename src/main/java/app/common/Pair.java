@@ -27,8 +27,8 @@ public final class Pair implements Serializable {
 
     @Override
     public final int hashCode() {
-        // Null components hash as 0, and 31 * hash(first) + hash(second) keeps the order of the components
-        // in the hash.
+        // Null components hash as 0, and 31 * hash(first) + hash(second) keeps the order of the
+        // components in the hash.
         int result = (first == null ? 0 : first.hashCode()) * 31;
         result += (second == null ? 0 : second.hashCode());
         return result;

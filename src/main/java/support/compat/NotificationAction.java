@@ -46,9 +46,9 @@ public final class NotificationAction {
             // -1 means the type must be read from the platform icon. Below API 23 it stays -1.
             if (type == -1) {
                 int sdk = Build.VERSION.SDK_INT;
-                if (sdk >= 23) {
+                if (sdk >= Build.VERSION_CODES.M) {
                     Object platformIcon = iconCompat.mObj1;
-                    if (sdk >= 28) {
+                    if (sdk >= Build.VERSION_CODES.P) {
                         // API 28+ reads the type directly, while API 23–27 uses reflection. Any
                         // reflection failure is logged and leaves -1, so no resource id is
                         // recorded.

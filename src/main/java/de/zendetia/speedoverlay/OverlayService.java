@@ -119,7 +119,7 @@ public class OverlayService extends Service {
     public float nmeaAltitude = -10000;
     public long satelliteCount = -1;
     public long lastNmeaAltitudeTime = 0;
-    public long lastSatelliteCountTime; // time of the last parsed satellite count
+    public long lastSatelliteCountTime;
     public long lastGnsTime = -1;
     public LocationProviderBase locationProvider;
 
